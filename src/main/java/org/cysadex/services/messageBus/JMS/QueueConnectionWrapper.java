@@ -1,0 +1,55 @@
+package org.cysadex.services.messageBus.JMS;
+
+import javax.jms.JMSException;
+import javax.jms.QueueConnection;
+import javax.jms.Session;
+
+public class QueueConnectionWrapper extends ConnectionWrapper{	
+	final static long serialVersionUID = 3439566623980252199L;
+
+	public QueueConnectionWrapper(JMSAdaptor adaptor)throws JMSException{
+		super(adaptor);
+		super.setConnection(
+			JMSHelper.createQueueConnection(userID,userPasswd,factoryJNDI,jndi_Props));		
+	}
+
+	public boolean resumeConnection(){
+		try{
+			super.setConnection(
+				JMSHelper.createQueueConnection(userID,userPasswd,factoryJNDI,jndi_Props));
+		}catch(Exception e){
+			return false;
+		}
+		return true;
+	}
+	////////////////////////////////////////////////////////////// 
+	// Shared Session
+	// 
+	// Only one shared session is kept for the queue connection;
+	// a non-shared request returns null.
+	// 
+	////////////////////////////////////////////////////////////// 
+	public Session getSession(boolean isShare, String sessionId)
+	{
+		Object session = null;
+		//1.0 Shared Session
+		if(isShare){
+			session = sessions.get("shared_session");
+			if(null == session){
+				synchronized(this){
+					session = sessions.get("shared_session");
+					if(null == session){
+						try{ 
+							session = ((QueueConnection)conn).createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+							sessions.put("shared_session",session);
+						}catch(Exception e){
+							log.error(e);
+							return null;
+						}
+					}
+				}
+			}
+		}
+		return (Session)session;
+	}
+}
