@@ -11,7 +11,7 @@ public class FSTrancieverFactoryImpl
 {
 
 
-	private FSTrancieverFactoryImpl()
+	public FSTrancieverFactoryImpl()
 	{
 	}
 

@@ -56,6 +56,7 @@ public class IMSTrancieverFactoryImpl extends MessageTrancieverFactory {
                         receiver);
                 // The sync flag is set only on receivers that have a callback.
                 if (-1 != type.indexOf("-sync")) ims.setIsSync(true);
+                else ims.start();
                 return ims;
             } else {
                 return new IMSReceiverImpl(receiverName, rt,

@@ -72,7 +72,7 @@ class TestReceiver implements MessageReceiver {
 
         Properties setup = new Properties();
         setup.setProperty(MessageBus.BUS_CLASS,
-                "com.IMDSTrading.GHMessageBus.GHMessageBusImpl");
+                "org.cysadex.services.messageBus.MessageBusImpl");
         setup.setProperty(MessageBus.ROUTE_MAP, "GHMessageRoute.xml");
 
         // The bus implementation class and route map file come only from these two properties.
