@@ -25,7 +25,7 @@ public class MessageBusTest {
 		bus = MessageBus.getMessageBus(busProperties());
 	}
 
-	static Properties busProperties() {
+	public static Properties busProperties() {
 		Properties p = new Properties();
 		p.setProperty(MessageBus.BUS_CLASS, "org.cysadex.services.messageBus.MessageBusImpl");
 		p.setProperty(MessageBus.ROUTE_MAP, "routes-a.xml|routes-b.xml");
