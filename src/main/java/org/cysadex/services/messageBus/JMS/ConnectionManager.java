@@ -43,11 +43,13 @@ public class ConnectionManager implements Runnable {
   private ConnectionWrapper getConnectionWrapper(JMSAdaptor adaptor) throws JMSException {
 		
 		ConnectionWrapper conn = null;
+		// Topic and queue connections to one server are kept apart.
+		String key = (adaptor instanceof JMSQueueAdaptor ? "queue:" : "topic:") + adaptor.getConnUID();
 
 		System.out.println("[ConnectionManager::getConnectionWrapper] client adaptor connection uid : "+adaptor.getConnUID()); 
-		if (null == (conn = (ConnectionWrapper)connections.get(adaptor.getConnUID()))) {
+		if (null == (conn = (ConnectionWrapper)connections.get(key))) {
   		conn = ConnectionWrapper.createConnectionWrapper(adaptor);
-  		connections.put(adaptor.getConnUID(), conn);
+  		connections.put(key, conn);
   		System.out.println("[ConnectionManager::getConnectionWrapper] New connection : "+conn);
   	} else {
   		System.out.println("[ConnectionManager::getConnectionWrapper] Reuse connection : "+conn);

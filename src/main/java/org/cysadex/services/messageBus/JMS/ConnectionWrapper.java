@@ -32,6 +32,7 @@ public abstract class ConnectionWrapper implements ExceptionListener {
   
   protected String userID     = null;
   protected String userPasswd = null;
+  protected String clientID   = null;
   
   protected String factoryJNDI    = null;
   protected Hashtable jndi_Props  = null;
@@ -61,6 +62,7 @@ public abstract class ConnectionWrapper implements ExceptionListener {
     if (! adaptor.isProvider()) {
       this.userID         = adaptor.getUserID();
       this.userPasswd     = adaptor.getUserPasswd();
+      this.clientID       = adaptor.getClientID();
     }
     
     this.factoryJNDI    = adaptor.getFactoryJNDI();
@@ -100,6 +102,7 @@ public abstract class ConnectionWrapper implements ExceptionListener {
   
   public void closeSession(String id) {
   	
+  	listeners.remove(id);
   	Session s = null;
   	if (null != (s = (Session)sessions.remove(id))) {
   		try {

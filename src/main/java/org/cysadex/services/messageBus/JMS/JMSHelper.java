@@ -26,11 +26,12 @@ public abstract class JMSHelper {
    * Create a JMS Topic Connection
    * @param username
    * @param password
+   * @param clientID set on the connection when it is not null
    * @param jndi
    * @param env
    * @return the connection, or null on failure
    */
-  public static Connection createTopicConnection(String username, String password, String jndi, Hashtable env) {
+  public static Connection createTopicConnection(String username, String password, String clientID, String jndi, Hashtable env) {
   	
     try {
     	TopicConnectionFactory cf = (TopicConnectionFactory)jndiLookUp(jndi, env);
@@ -39,12 +40,14 @@ public abstract class JMSHelper {
       if (null == username || null == password) {
     		System.out.println("[JMSHelper::createTopicConnection] Trying create new connection with username and password.");
         conn = cf.createTopicConnection();
-        conn.setClientID("TEST");
     		System.out.println("[JMSHelper::createTopicConnection] New connection (with username and password) : "+conn);
       } else {
     		System.out.println("[JMSHelper::createTopicConnection] Trying create new connection without username and passpord.");
         conn = cf.createTopicConnection(username, password);
     		System.out.println("[JMSHelper::createTopicConnection] New connection (without username and password) : "+conn);
+      }
+      if (null != clientID) {
+        conn.setClientID(clientID);
       }
       return conn;
     } catch (Exception e) {

@@ -63,7 +63,7 @@ public abstract class JMSQueueAdaptor extends JMSAdaptor {
       throws NamingException {
     try {
     	log.debug("[subscribe] Subscribe topic: "+queueName+" by using id: "+id);
-    	((QueueSession)getSession()).createReceiver((Queue)JMSHelper.jndiLookUp(queueName, jndi_props), id).setMessageListener(listener);
+    	((QueueSession)getSession()).createReceiver((Queue)JMSHelper.jndiLookUp(queueName, jndi_props)).setMessageListener(listener);
     } catch (Exception e) {
       log.error(e);
     }

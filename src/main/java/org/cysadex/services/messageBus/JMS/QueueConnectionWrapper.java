@@ -25,8 +25,8 @@ public class QueueConnectionWrapper extends ConnectionWrapper{
 	////////////////////////////////////////////////////////////// 
 	// Shared Session
 	// 
-	// Only one shared session is kept for the queue connection;
-	// a non-shared request returns null.
+	// One shared session is kept for the queue connection;
+	// each other id gets a session of its own.
 	// 
 	////////////////////////////////////////////////////////////// 
 	public Session getSession(boolean isShare, String sessionId)
@@ -47,6 +47,19 @@ public class QueueConnectionWrapper extends ConnectionWrapper{
 							return null;
 						}
 					}
+				}
+			}
+		}
+		//2.0 Owned Session
+		else{
+			session = sessions.get(sessionId);
+			if(null == session){
+				try{
+					session = ((QueueConnection)conn).createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+					sessions.put(sessionId,session);
+				}catch(Exception e){
+					log.error(e);
+					return null;
 				}
 			}
 		}

@@ -13,13 +13,13 @@ public class TopicConnectionWrapper extends ConnectionWrapper{
 	public TopicConnectionWrapper(JMSAdaptor adaptor)throws JMSException{
 		super(adaptor);
 		super.setConnection(
-		JMSHelper.createTopicConnection(userID,userPasswd,factoryJNDI,jndi_Props));
+		JMSHelper.createTopicConnection(userID,userPasswd,clientID,factoryJNDI,jndi_Props));
 	}
 
 	public boolean resumeConnection(){
 		try{
 			super.setConnection(
-			JMSHelper.createTopicConnection(userID,userPasswd,factoryJNDI,jndi_Props));
+			JMSHelper.createTopicConnection(userID,userPasswd,clientID,factoryJNDI,jndi_Props));
 		}catch(Exception e){
 			return false;
 		}
