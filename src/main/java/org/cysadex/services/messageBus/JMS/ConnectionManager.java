@@ -11,14 +11,16 @@ public class ConnectionManager implements Runnable {
 
   public static final long serialVersionUID = 3439536529440052199L;  
 	private static Object lock = new Object();
-  private static ConnectionManager myInstance = null;
+  private static volatile ConnectionManager myInstance = null;
   
   private Context jndiContext = null;
   private HashMap connections = null;
     
   private ConnectionManager() {
   	connections = new HashMap();
-  	new Thread(this).start();
+  	Thread t = new Thread(this);
+  	t.setDaemon(true);
+  	t.start();
   }
   
   public static ConnectionManager getInstance() {
@@ -54,7 +56,7 @@ public class ConnectionManager implements Runnable {
   	} else {
   		System.out.println("[ConnectionManager::getConnectionWrapper] Reuse connection : "+conn);
   	}
-  	if (! connections.keySet().contains(adaptor.getId())) {
+  	if (adaptor != conn.listeners.get(adaptor.getId())) {
 			conn.registerListener(adaptor.getId(), adaptor);
 		}
   	return conn;

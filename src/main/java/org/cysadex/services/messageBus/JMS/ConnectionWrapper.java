@@ -18,7 +18,7 @@ import org.apache.log4j.Category;
  * connection id, which is built from:
  * - provider URL
  * - login username
- * - login password
+ * - a digest of the login password
  * 
  * When creating connection for a Publisher, no authorization
  * is used. The connection id is built inside class JMSAdaptor.

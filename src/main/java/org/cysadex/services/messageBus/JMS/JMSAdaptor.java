@@ -1,5 +1,7 @@
 package org.cysadex.services.messageBus.JMS;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -38,8 +40,8 @@ public abstract class JMSAdaptor {
   protected String userPasswd    = null;
   protected String clientID      = null;
 	
-	// The production Service URL + User id + password as the unique
-	// Connectiom id, because we share the connection.
+	// The production Service URL + User id + a digest of the password as
+	// the unique Connectiom id, because we share the connection.
 	protected String connUID       = null;
 	
   public void setId(String id) {
@@ -102,10 +104,10 @@ public abstract class JMSAdaptor {
       this.jndi_props.put("java.naming.rmi.security.manager", "yes");
       this.jndi_props.put(Context.URL_PKG_PREFIXES,        URLpkgs);
       
-      // The production Service URL + User id + password as the unique
-			// Connectiom id, because we share the connection.
+      // The production Service URL + User id + a digest of the password as
+			// the unique Connectiom id, because we share the connection.
       if (null != userID && null != userPasswd && (! isProvider())) {
-      	connUID = provideURL+"_"+userID+"_"+userPasswd;
+      	connUID = provideURL+"_"+userID+"_"+new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(userPasswd.getBytes("UTF-8"))).toString(16);
       } else {
       	connUID = provideURL;
       }

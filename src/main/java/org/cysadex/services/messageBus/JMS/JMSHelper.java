@@ -3,6 +3,7 @@ package org.cysadex.services.messageBus.JMS;
 import java.util.Hashtable;
 
 import javax.jms.Connection;
+import javax.jms.JMSException;
 import javax.jms.QueueConnection;
 import javax.jms.QueueConnectionFactory;
 import javax.jms.TopicConnection;
@@ -47,7 +48,12 @@ public abstract class JMSHelper {
     		System.out.println("[JMSHelper::createTopicConnection] New connection (without username and password) : "+conn);
       }
       if (null != clientID) {
-        conn.setClientID(clientID);
+        try {
+          conn.setClientID(clientID);
+        } catch (JMSException e) {
+          conn.close();
+          throw e;
+        }
       }
       return conn;
     } catch (Exception e) {
@@ -119,8 +125,8 @@ public abstract class JMSHelper {
 	    	count++;
 	    	if (count > 5) {
 		    	obj = null;
+		    	throw e;
 	    	}
-	    	throw e;
 	    }
     }
   }

@@ -60,12 +60,13 @@ public abstract class JMSQueueAdaptor extends JMSAdaptor {
   }
    
   protected void subscribe(String id,  MessageListener listener)
-      throws NamingException {
+      throws NamingException, InitException {
     try {
     	log.debug("[subscribe] Subscribe topic: "+queueName+" by using id: "+id);
     	((QueueSession)getSession()).createReceiver((Queue)JMSHelper.jndiLookUp(queueName, jndi_props)).setMessageListener(listener);
     } catch (Exception e) {
       log.error(e);
+      throw new InitException("Unable to subscribe queue " + queueName + " : " + e.getMessage());
     }
   }
   

@@ -120,9 +120,9 @@ public class JMSQueueMessageReceiverImpl extends JMSQueueAdaptor implements
 	 * Implemented the function for JMS
 	 */
 	public void onMessage(javax.jms.Message m) {
-		count++;
 		Message rm = null;
 		if (null != (rm = convertMessage(m))) {
+			count++;
 			onMessage(rm);
 		}
 	}
@@ -177,6 +177,7 @@ public class JMSQueueMessageReceiverImpl extends JMSQueueAdaptor implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error("[onMessage] Exception happen when reveiving message from topic.");
+			return null;
 		}
 		return rm;
 	}

@@ -134,7 +134,7 @@ private String channel = null;
 			
 			}
 			catch(Exception e)
-			{}
+			{e.printStackTrace();}
 
 			
 			}

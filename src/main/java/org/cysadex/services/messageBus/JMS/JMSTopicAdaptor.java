@@ -62,7 +62,7 @@ public abstract class JMSTopicAdaptor extends JMSAdaptor {
 	 */
 	protected void subscribe
 	(String id,MessageListener receiver,boolean isDurable) 
-	throws NamingException{
+	throws NamingException,InitException{
 		try{
 			System.out.println("[JMSTopicAdaptor::subscribe] Subscribe topic: " + topicName + " by using id: " + id);
 			if(isDurable)
@@ -77,6 +77,7 @@ public abstract class JMSTopicAdaptor extends JMSAdaptor {
 		}
 		catch(Exception e){
 			log.error(e);
+			throw new InitException("Unable to subscribe topic " + topicName + " : " + e.getMessage());
 		}
 	}
 

@@ -103,6 +103,7 @@ implements MessageListener,MessageReceiver {
 		}
 		catch(Exception e){
 			log.error("Unable to receive message. ",e);
+			try{ if(null != subscriber) subscriber.close(); }catch(Exception e1){}
 			subscriber = null;
 			throw new DataReceivingException(e.getMessage());
 		}
@@ -126,6 +127,7 @@ implements MessageListener,MessageReceiver {
 		}
 		catch(Exception e){
 			log.error("Unable to receive message. ",e);
+			try{ if(null != subscriber) subscriber.close(); }catch(Exception e1){}
 			subscriber = null;
 			throw new DataReceivingException(e.getMessage());
 		}
@@ -139,17 +141,14 @@ implements MessageListener,MessageReceiver {
 	 */
 	public void onMessage(javax.jms.Message message) {
 			//////////////////////////////////////////////////////////////////
-			//1 Count
-			//////////////////////////////////////////////////////////////////
-			count++;
-			
-			//////////////////////////////////////////////////////////////////
-			//2 Convert message to Message
+			//1 Convert message to Message, and count the valid ones
 			//////////////////////////////////////////////////////////////////
 			Message replyMessage = null;
 			Message standadMessage = null;
-			if(null != (standadMessage = convertMessage(message)))
+			if(null != (standadMessage = convertMessage(message))){
+				count++;
 				onMessage(standadMessage);
+			}
 			else{
 				System.out.println("[JMSTopicMessageReceiverImpl::onMessage(javax.jms.Message)] Invalid message, skip it.");
 			}
@@ -229,6 +228,7 @@ implements MessageListener,MessageReceiver {
 		catch(Exception e){
 			e.printStackTrace();
 			log.error("[onMessage] Exception happen when reveiving message from topic.");
+			return null;
 		}
 		return msg;
 	}

@@ -80,6 +80,7 @@ implements MessageTransmitter{
 		catch(Exception e)
 		{
 			System.out.println("[JMSTopicMessageTransmitterImpl::transmit] Exception happen, set publisher to null.");
+			try{ if(null != publisher) publisher.close(); }catch(Exception e1){}
 			publisher = null;
 			session = null;
 			throw new MessageTransmitException(e.getMessage());

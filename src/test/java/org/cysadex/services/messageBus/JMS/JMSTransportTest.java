@@ -2,15 +2,22 @@ package org.cysadex.services.messageBus.JMS;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.jms.Connection;
+import javax.jms.Session;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.cysadex.services.messageBus.CollectingReceiver;
 import org.cysadex.services.messageBus.Message;
 import org.cysadex.services.messageBus.MessageBus;
 import org.cysadex.services.messageBus.MessageBusTest;
 import org.cysadex.services.messageBus.MessageReceiver;
+import org.cysadex.services.messageBus.RegisterReceiverException;
 import org.cysadex.services.messageBus.Route;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -97,7 +104,15 @@ public class JMSTransportTest {
 		bus.getRoute("ledger").setProperty("user-id", "mde");
 		bus.getRoute("ledger").setProperty("user-pass", "secret");
 		CollectingReceiver receiver = new CollectingReceiver("MDE");
-		bus.registerReceiver("ledger", receiver);
+		PrintStream console = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			bus.registerReceiver("ledger", receiver);
+		} finally {
+			System.setOut(console);
+		}
+		assertFalse("the password is printed", out.toString().contains("secret"));
 		transmit(bus, "ledger", "first");
 		assertEquals("first", receiver.next(5000).getPayload());
 		bus.unregisterReceiver("ledger", receiver);
@@ -117,10 +132,35 @@ public class JMSTransportTest {
 		CollectingReceiver alerts = new CollectingReceiver("MDE");
 		bus.registerReceiver("jobs", jobs);
 		bus.registerReceiver("alerts", alerts);
+		// A text message from another client is skipped, not delivered empty.
+		Connection other = new ActiveMQConnectionFactory(BROKER).createConnection();
+		Session session = other.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		session.createProducer(session.createQueue("jobs")).send(session.createTextMessage("text"));
+		other.close();
 		transmit(bus, "jobs", "job");
 		transmit(bus, "alerts", "alert");
 		assertEquals("job", jobs.next(5000).getPayload());
 		assertEquals("alert", alerts.next(5000).getPayload());
+	}
+
+	@Test
+	public void failedSubscriptionsAreRefused() throws Exception {
+		// The sender opens the server's shared connection first, without a client id, so a
+		// durable subscription on it fails.
+		String url = BROKER.replace("jmstest", "late");
+		createRoute(bus, "late", "JMS Topic -d", url);
+		transmit(bus, "late", "early");
+		// A queue route without a queue name.
+		createRoute(bus, "nameless", "JMS Queue -q", url);
+		bus.getRoute("nameless").getProperties().remove("queue");
+		String[] routes = { "late", "nameless" };
+		for (int i = 0; i < routes.length; i++) {
+			try {
+				bus.registerReceiver(routes[i], new CollectingReceiver("MDE"));
+				fail(routes[i] + " registered without a subscription");
+			} catch (RegisterReceiverException expected) {
+			}
+		}
 	}
 
 	@Test
