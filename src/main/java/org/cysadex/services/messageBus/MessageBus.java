@@ -1,7 +1,9 @@
 package org.cysadex.services.messageBus;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -28,7 +30,7 @@ public abstract class MessageBus implements Serializable {
 	  public static String					ROUTE_MAP			= "gh.message.route.map";
 
 	  /** Record all the message buses created. */
-	  private static HashMap				messageBuses		= new HashMap();
+	  private static Map				messageBuses		= Collections.synchronizedMap(new HashMap());
 
 	  /**
 	   * Returns a cached message bus.
@@ -38,8 +40,8 @@ public abstract class MessageBus implements Serializable {
 	   * @return the cached or newly created message bus, or null if it could not be created.
 	   */
 	  public static MessageBus getMessageBus(Properties props) {
-	    // Double-checked lookup: the first read is unsynchronized for speed, and the second read
-	    // under the lock stops two threads creating the same bus twice.
+	    // Double-checked lookup: the first read holds the map's lock only for the lookup, and the
+	    // second read under the lock stops two threads creating the same bus twice.
 	    MessageBus bus = null;
 
 	    // Without a bus class name there is nothing to instantiate, so null is returned instead of

@@ -128,7 +128,7 @@ public class MessageBusHelper {
 	          // Property elements are looked up relative to this route node, not the whole
 	          // document.
 	          routeNodes = XMLHelper.getNodesFromDocument(oneNode, xpath);
-	          for (int j = 0; j < routeNodes.size(); j++) {
+	          for (int j = 0; null != routeNodes && j < routeNodes.size(); j++) {
 	            // oneNode, attributes and name are reused here; this is harmless because the outer
 	            // loop fetches them again on its next pass.
 	            oneNode = (Node) routeNodes.get(j);

@@ -46,7 +46,7 @@ public class MessageBusImpl extends MessageBus {
 	/**
 	 * Built lazily by getTransmitter(); transient, so a deserialized bus builds a fresh one.
 	 */
-	private transient MessageTransmitterWraper transmitterWarper = null;
+	private transient volatile MessageTransmitterWraper transmitterWarper = null;
 
 	/**
 	 * Transient, so readObject must recreate it or logging calls after deserialization would hit
@@ -481,7 +481,10 @@ public class MessageBusImpl extends MessageBus {
 		// Several route map files may be listed, separated by "|".
 		String[] routeFiles = SMUtility.splitByToken(routeMapFiles_, "|", false);
 		for (int i = 0; i < routeFiles.length; i++) {
-			routeList.addAll(loadRouteConfile(routeFiles[i]));
+			ArrayList fileRoutes = loadRouteConfile(routeFiles[i]);
+			if (null != fileRoutes) {
+				routeList.addAll(fileRoutes);
+			}
 		}
 		return loadRoutes(routeList);
 	}
@@ -606,7 +609,7 @@ public class MessageBusImpl extends MessageBus {
 			ArrayList properties = XMLHelper.getNodesFromDocument(routeNode,
 					"property");
 
-			for (int i = 0; i < properties.size(); i++) {
+			for (int i = 0; null != properties && i < properties.size(); i++) {
 				NamedNodeMap attributes = ((Node) properties.get(i))
 						.getAttributes();
 				if (null == attributes) {
@@ -629,7 +632,7 @@ public class MessageBusImpl extends MessageBus {
 				ArrayList properties = XMLHelper.getNodesFromDocument(
 						(Node) transportationServers.get(i), "property");
 
-				for (int j = 0; j < properties.size(); j++) {
+				for (int j = 0; null != properties && j < properties.size(); j++) {
 					NamedNodeMap attributes = ((Node) properties.get(j))
 							.getAttributes();
 					if (null == attributes) {

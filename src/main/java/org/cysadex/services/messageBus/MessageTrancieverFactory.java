@@ -1,6 +1,8 @@
 package org.cysadex.services.messageBus;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Its purpose is to centralize complex creation objects in one place. It
@@ -12,7 +14,7 @@ public abstract class MessageTrancieverFactory {
 	/**
 	 * One cached factory per class name, shared by all buses.
 	 */
-	private static HashMap myFactorys = new HashMap();
+	private static Map myFactorys = Collections.synchronizedMap(new HashMap());
 
 	/**
 	 * Get the factory for the given class name, loading and caching it on

@@ -28,7 +28,7 @@ public class Route implements Serializable {
 	 */
 	private ArrayList servers = new ArrayList();
 
-	private transient MessageTransmitter messageTransmitter = null;
+	private transient volatile MessageTransmitter messageTransmitter = null;
 	private transient MessageReceiver messageReceiver = null;
 
 	public Route() {

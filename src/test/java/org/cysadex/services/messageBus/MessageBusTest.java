@@ -22,7 +22,10 @@ public class MessageBusTest {
 
 	@BeforeClass
 	public static void createBus() {
-		bus = MessageBus.getMessageBus(busProperties());
+		Properties p = busProperties();
+		// A missing map between the two is skipped.
+		p.setProperty(MessageBus.ROUTE_MAP, "routes-a.xml|no-such-map.xml|routes-b.xml");
+		bus = MessageBus.getMessageBus(p);
 	}
 
 	public static Properties busProperties() {
@@ -46,9 +49,9 @@ public class MessageBusTest {
 	public void loadsBothMapsWithSubstitution() {
 		assertNotNull(bus);
 		assertSame(bus, MessageBus.getMessageBus(busProperties()));
-		// "broken" lacks a sender, "bare" a property; "orders" stands in both maps.
-		assertEquals(new HashSet(Arrays.asList("orders", "quotes", "plain", "multi", "outbound")),
-				names(bus.getRoutes()));
+		// "broken" lacks a sender; "bare" has no property; "orders" stands in both maps.
+		assertEquals(new HashSet(Arrays.asList("orders", "quotes", "plain", "bare", "multi",
+				"outbound")), names(bus.getRoutes()));
 		Route orders = bus.getRoute("orders");
 		assertEquals("MDE", orders.getSender());
 		assertEquals("MDE", orders.getReceiver());
@@ -108,8 +111,8 @@ public class MessageBusTest {
 	public void helperReadsRoutesWithTypeDesOrNote() {
 		Route[] routes = MessageBusHelper.loadRoutesFile(getClass().getClassLoader()
 				.getResourceAsStream("routes-a.xml"));
-		// "plain" has neither typeDes nor note; "multi" no property of its own.
-		assertEquals(new HashSet(Arrays.asList("orders", "quotes")), names(routes));
+		// "plain" and "multi" have neither typeDes nor note; "bare" has no property.
+		assertEquals(new HashSet(Arrays.asList("orders", "quotes", "bare")), names(routes));
 		for (int i = 0; i < routes.length; i++) {
 			assertEquals("$SITE$", routes[i].getReceiver());
 		}

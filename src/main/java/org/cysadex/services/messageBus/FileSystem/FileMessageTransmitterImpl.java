@@ -45,9 +45,15 @@ public final class FileMessageTransmitterImpl
 
 			FileWriter fw = new FileWriter(filePath);
 
-			fw.write(message.getPayload().toString());
-			fw.flush();
-			fw.close();
+			try
+			{
+				fw.write(message.getPayload().toString());
+				fw.flush();
+			}
+			finally
+			{
+				fw.close();
+			}
 			// Counts only messages whose file was written and closed without error.
 			count++;
 		}

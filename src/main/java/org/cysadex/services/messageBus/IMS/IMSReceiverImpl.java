@@ -20,7 +20,7 @@ public final class IMSReceiverImpl implements MessageReceiver, Runnable {
 
     private int count = 0;//message count in this receiver
 
-    private boolean quit = false;
+    private volatile boolean quit = false;
 
     private String site = null;
     private String channel = null;
