@@ -93,7 +93,7 @@ public class MessageBusHelper {
 	          Node name = null;
 	          Node sender = null;
 	          Node receiver = null;
-	          Node tranviever = null;
+	          Node trancieverFactory = null;
 
 	          // get all atts
 	          type = attributes.getNamedItem("type");
@@ -106,11 +106,11 @@ public class MessageBusHelper {
 	          name = attributes.getNamedItem("name");
 	          sender = attributes.getNamedItem("sender");
 	          receiver = attributes.getNamedItem("receiver");
-	          tranviever = attributes.getNamedItem("trancieverFactory");
+	          trancieverFactory = attributes.getNamedItem("trancieverFactory");
 
 	          // typeDes is not in this check, so a route lacking both typeDes and note throws at
 	          // setTypeDes and is skipped by the inner catch.
-	          if (null == type || null == name || null == sender || null == receiver || null == tranviever) {
+	          if (null == type || null == name || null == sender || null == receiver || null == trancieverFactory) {
 	            throw new Exception("Error when loading route : missing important attributes.");
 	          } // if
 
@@ -120,7 +120,7 @@ public class MessageBusHelper {
 	          newRoute.setName(name.getNodeValue());
 	          newRoute.setSender(sender.getNodeValue());
 	          newRoute.setReceiver(receiver.getNodeValue());
-	          newRoute.setTrancieverFactory(tranviever.getNodeValue());
+	          newRoute.setTrancieverFactory(trancieverFactory.getNodeValue());
 
 	          // loads the properties into the route
 	          // read all the properties of this route

@@ -46,7 +46,7 @@ public class MessageBusImpl extends MessageBus {
 	/**
 	 * Built lazily by getTransmitter(); transient, so a deserialized bus builds a fresh one.
 	 */
-	private transient volatile MessageTransmitterWraper transmitterWarper = null;
+	private transient volatile MessageTransmitterWraper transmitterWrapper = null;
 
 	/**
 	 * Transient, so readObject must recreate it or logging calls after deserialization would hit
@@ -320,14 +320,14 @@ public class MessageBusImpl extends MessageBus {
 	public MessageTransmitter getTransmitter() {
 		// Double-checked creation under the transmitterMap lock so concurrent callers share one
 		// wrapper.
-		if (null == transmitterWarper) {
+		if (null == transmitterWrapper) {
 			synchronized (transmitterMap) {
-				if (null == transmitterWarper) {
-					transmitterWarper = new MessageTransmitterWraper(this);
+				if (null == transmitterWrapper) {
+					transmitterWrapper = new MessageTransmitterWraper(this);
 				}
 			}
 		}
-		return transmitterWarper;
+		return transmitterWrapper;
 	}
 
 	/**

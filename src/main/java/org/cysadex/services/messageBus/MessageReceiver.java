@@ -17,7 +17,7 @@ public interface MessageReceiver {
 	/**
 	 * Links an application receiver to the wrapper that delivers to it.
 	 */
-	public void setRealReceiver(MessageReceiver I_);
+	public void setRealReceiver(MessageReceiver receiver_);
 	
 	/**
 	 * Handle the message

@@ -40,8 +40,8 @@ public class MessageReceiverWraper implements MessageReceiver {
 	
 	public String getChannel() { return channel; }
 	
-	public void setRealReceiver(MessageReceiver I_) {
-		realReceiver = I_;
+	public void setRealReceiver(MessageReceiver receiver_) {
+		realReceiver = receiver_;
 	}
 	
     MessageReceiver realReceiver = null;

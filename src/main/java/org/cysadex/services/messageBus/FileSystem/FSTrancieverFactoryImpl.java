@@ -50,7 +50,7 @@ public class FSTrancieverFactoryImpl
 	/**
 	 * This factory builds no receivers and returns null.
 	 */
-	public MessageReceiver createReceiver(String host, String ip, Route route, MessageReceiver handler)
+	public MessageReceiver createReceiver(String host, String routeName, Route route, MessageReceiver handler)
 		throws InitException
 	{
 		return null;

@@ -118,11 +118,11 @@ public class FileNamePolicy
 
 
 			Class paramTypes[] = {"".getClass()};
-			Object paramVale[] = {stringArg.toString()};
+			Object paramValues[] = {stringArg.toString()};
 
 			String methodString = methodName.toString();
 			Method m = this.getClass().getMethod(methodString, paramTypes);
-			String result = (String) m.invoke(this, paramVale);
+			String result = (String) m.invoke(this, paramValues);
 
 			return result;
 		}

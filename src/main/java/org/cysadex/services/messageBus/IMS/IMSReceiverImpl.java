@@ -28,7 +28,7 @@ public final class IMSReceiverImpl implements MessageReceiver, Runnable {
 
     MessageReceiver realReceiver = null;
 
-    public IMSReceiverImpl(String s, Route rt,
+    public IMSReceiverImpl(String receiverName, Route rt,
                            MessageReceiver messageReceiver) {
         super();
         this.rtName = rt.getName();

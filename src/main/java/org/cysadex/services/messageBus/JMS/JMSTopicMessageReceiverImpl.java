@@ -144,10 +144,10 @@ implements MessageListener,MessageReceiver {
 			//1 Convert message to Message, and count the valid ones
 			//////////////////////////////////////////////////////////////////
 			Message replyMessage = null;
-			Message standadMessage = null;
-			if(null != (standadMessage = convertMessage(message))){
+			Message standardMessage = null;
+			if(null != (standardMessage = convertMessage(message))){
 				count++;
-				onMessage(standadMessage);
+				onMessage(standardMessage);
 			}
 			else{
 				System.out.println("[JMSTopicMessageReceiverImpl::onMessage(javax.jms.Message)] Invalid message, skip it.");
