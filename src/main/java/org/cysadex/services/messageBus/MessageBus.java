@@ -46,7 +46,7 @@ public abstract class MessageBus implements Serializable {
 
 	    // Without a bus class name there is nothing to instantiate, so null is returned instead of
 	    // throwing.
-	    String busClassName = (String) props.getProperty(BUS_CLASS);
+	    String busClassName = props.getProperty(BUS_CLASS);
 	    if (null == busClassName) {
 	      return null;
 	    } // if

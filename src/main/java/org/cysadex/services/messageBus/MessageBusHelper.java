@@ -47,8 +47,7 @@ public class MessageBusHelper {
 	    // When nodes is null, loadRoutes fails and an empty array is returned; callers get no
 	    // routes rather than an exception.
 	    try {
-	      Route[] theRoutes = loadRoutes(nodes);
-	      return theRoutes;
+	      return loadRoutes(nodes);
 	    } catch (Exception e1) {
 	      e1.printStackTrace();
 	      return new Route[0];

@@ -199,7 +199,6 @@ public class MessageBusImpl extends MessageBus {
 	 */
 	public String[] availableIncomingRoutes(String site) {
 		ArrayList tmp = new ArrayList();
-		String prefix = site + "_";
 		for (Iterator iter2 = receiverMap.keySet().iterator(); iter2.hasNext();) {
 
 			String channel = (String) iter2.next();
@@ -219,7 +218,6 @@ public class MessageBusImpl extends MessageBus {
 	 */
 	public String[] availableOutgoingRoutes(String site) {
 		ArrayList tmp = new ArrayList();
-		String prefix = site + "_";
 		for (Iterator iter1 = transmitterMap.keySet().iterator(); iter1
 				.hasNext();) {
 
@@ -565,7 +563,7 @@ public class MessageBusImpl extends MessageBus {
 					boolean isDup = false;
 					for (Iterator ite = routes.iterator(); ite.hasNext();) {
 
-						if (rt.equals((Route) ite.next())) {
+						if (rt.equals(ite.next())) {
 							isDup = true;
 						}
 
@@ -587,8 +585,7 @@ public class MessageBusImpl extends MessageBus {
 		int index = 0;
 		for (Iterator iter = routes.iterator(); iter.hasNext(); index++) {
 
-			Route route = (Route) iter.next();
-			result[index] = route;
+			result[index] = (Route) iter.next();
 		}
 		return result;
 	}

@@ -62,14 +62,14 @@ public class MessageReceiverWraper implements MessageReceiver {
 		// below.
 		realReceiver = MessageTrancieverFactory.getFactory
 				(route.getTrancieverFactory()).createReceiver(
-				loadBalancerNodeName_, routeName_, route, MessageReceiverWraper.this);
+				loadBalancerNodeName_, routeName_, route, this);
 		rt = route;
 		setChannel(route.getName());
 		receiver = receiver_;
 		if (null != receiver) {
 			// Back-link lets the application receiver reach the transport receiver through the
 			// wrapper.
-			receiver.setRealReceiver(MessageReceiverWraper.this);
+			receiver.setRealReceiver(this);
 		}
 	}
 

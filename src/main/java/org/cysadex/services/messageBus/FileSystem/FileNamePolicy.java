@@ -120,11 +120,8 @@ public class FileNamePolicy
 			Class paramTypes[] = {"".getClass()};
 			Object paramValues[] = {stringArg.toString()};
 
-			String methodString = methodName.toString();
-			Method m = this.getClass().getMethod(methodString, paramTypes);
-			String result = (String) m.invoke(this, paramValues);
-
-			return result;
+			Method m = this.getClass().getMethod(methodName.toString(), paramTypes);
+			return (String) m.invoke(this, paramValues);
 		}
 
 		catch (NoSuchMethodException nsme)
@@ -156,7 +153,7 @@ public class FileNamePolicy
 
 	public String getYEAR(String arg)
 	{
-		String yearStr = "" + cal.get(cal.YEAR);
+		String yearStr = "" + cal.get(Calendar.YEAR);
 		if (yearStr.length() == 1) yearStr = "0" + yearStr;
 
 		return yearStr;
@@ -164,7 +161,7 @@ public class FileNamePolicy
 
 	public String getMONTH(String arg)
 	{
-		String monthStr = "" + (cal.get(cal.MONTH) + 1);
+		String monthStr = "" + (cal.get(Calendar.MONTH) + 1);
 		if (monthStr.length() == 1) monthStr = "0" + monthStr;
 
 		return monthStr;
@@ -172,7 +169,7 @@ public class FileNamePolicy
 
 	public String getDAY(String arg)
 	{
-		String dayStr = "" + cal.get(cal.DAY_OF_MONTH);
+		String dayStr = "" + cal.get(Calendar.DAY_OF_MONTH);
 		if (dayStr.length() == 1) dayStr = "0" + dayStr;
 
 		return dayStr;

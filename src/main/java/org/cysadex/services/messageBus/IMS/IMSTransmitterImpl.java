@@ -41,10 +41,9 @@ public final class IMSTransmitterImpl implements MessageTransmitter {
     public void transmit(Message msg) throws MessageTransmitException {
         try {
             // Without pass-by-reference the payload is replaced by a serialized copy before
-            // sending; a payload that is not Serializable fails the cast and becomes a
-            // MessageTransmitException.
+            // sending; a payload that can't be serialized becomes a MessageTransmitException.
             if (!passByReference) {
-                msg.setPayload(deepClone((Serializable) msg.getPayload()));
+                msg.setPayload(deepClone(msg.getPayload()));
             }
             IMS.getInstance().sendMessage(route.getName(), msg);
             // Counted only after sendMessage returns without throwing.

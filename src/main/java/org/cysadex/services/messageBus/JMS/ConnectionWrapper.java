@@ -140,7 +140,7 @@ public abstract class ConnectionWrapper implements ExceptionListener {
   	int count = 0;
   	while (! resumeConnection()) {
   		System.out.println("[ConnectionWrapper::onException] Reconnect for "+this.id+", count:"+count);
-			try {Thread.currentThread().sleep(10000);} catch (Exception e1) {log.warn("Error while I'm sleeping. ",e1);}
+			try {Thread.sleep(10000);} catch (Exception e1) {log.warn("Error while I'm sleeping. ",e1);}
 			count++;
   	}
   	
@@ -160,7 +160,7 @@ public abstract class ConnectionWrapper implements ExceptionListener {
 			  		break;
 	  			} catch (Exception e1) {
 	  				count++;
-	  				try {Thread.currentThread().sleep(10000);} catch (Exception e2) {log.warn("Error while I'm sleeping. ",e2);}
+	  				try {Thread.sleep(10000);} catch (Exception e2) {log.warn("Error while I'm sleeping. ",e2);}
 	  			}
 				}
 	  	}

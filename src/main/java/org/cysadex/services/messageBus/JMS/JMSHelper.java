@@ -124,7 +124,6 @@ public abstract class JMSHelper {
 	    } catch (NamingException e) {
 	    	count++;
 	    	if (count > 5) {
-		    	obj = null;
 		    	throw e;
 	    	}
 	    }

@@ -49,11 +49,11 @@ public abstract class JMSTopicAdaptor extends JMSAdaptor {
 	}
 
 	protected Session getSession() throws NamingException,JMSException{
-		return connMgr.getSession((JMSAdaptor)this);
+		return connMgr.getSession(this);
 	}
 	
 	protected void closeSession(boolean flag) throws JMSException {
-		connMgr.closeSession((JMSAdaptor)this);
+		connMgr.closeSession(this);
 	}
 	/**
 	 * subscribe

@@ -143,7 +143,6 @@ implements MessageListener,MessageReceiver {
 			//////////////////////////////////////////////////////////////////
 			//1 Convert message to Message, and count the valid ones
 			//////////////////////////////////////////////////////////////////
-			Message replyMessage = null;
 			Message standardMessage = null;
 			if(null != (standardMessage = convertMessage(message))){
 				count++;
@@ -202,7 +201,7 @@ implements MessageListener,MessageReceiver {
 			if(message instanceof javax.jms.TextMessage)
 				payload = ((javax.jms.TextMessage)message).getText();
 			else if(message instanceof javax.jms.ObjectMessage)
-				payload = (Serializable) ((javax.jms.ObjectMessage)message).getObject();
+				payload = ((javax.jms.ObjectMessage)message).getObject();
 			else{
 				System.out.println("[JMSTopicMessageReceiverImpl::convertMessage] Message type is not support, Skip this message!");
 			}

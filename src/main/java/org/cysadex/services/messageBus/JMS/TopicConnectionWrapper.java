@@ -65,7 +65,7 @@ public class TopicConnectionWrapper extends ConnectionWrapper{
 	 * Used create new instance of session;
 	 * */
 	private Session createSession(){
-		Object session = null;
+		Session session = null;
 		try{
 			try{
 				if(null != conn){
@@ -77,6 +77,6 @@ public class TopicConnectionWrapper extends ConnectionWrapper{
 			log.error(e);
 			return null;
 		}
-		return (Session)session;
+		return session;
 	}
 }
