@@ -128,7 +128,7 @@ public abstract class ConnectionWrapper implements ExceptionListener {
   	
   	System.out.println("[ConnectionWrapper::onException] Connection was broken : "+e.getMessage());
   	
-  	// 1. close connection
+  	// close connection
   	System.out.println("[ConnectionWrapper::onException] Close current connection.");
   	try {
   		conn.close();

@@ -30,8 +30,8 @@ public abstract class JMSTopicAdaptor extends JMSAdaptor {
 		super(p);
 		try{
 			connMgr = ConnectionManager.getInstance();
-			//0.0 Initialize topic name
-			topicName = p.getProperty("topic","");
+			//Initialize topic name
+			topicName = p.getProperty(TOPIC_NAME,"");
 			System.out.println("[JMSTopicAdaptor] Tipic name   : " + topicName);
 		}
 		catch(Exception e){

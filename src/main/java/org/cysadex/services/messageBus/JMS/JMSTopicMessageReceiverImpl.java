@@ -141,7 +141,7 @@ implements MessageListener,MessageReceiver {
 	 */
 	public void onMessage(javax.jms.Message message) {
 			//////////////////////////////////////////////////////////////////
-			//1 Convert message to Message, and count the valid ones
+			//Convert message to Message, and count the valid ones
 			//////////////////////////////////////////////////////////////////
 			Message standardMessage = null;
 			if(null != (standardMessage = convertMessage(message))){
@@ -207,7 +207,7 @@ implements MessageListener,MessageReceiver {
 			}
 			if(null != payload){
 				////////////////////////////////////////////////////////
-				//0.0.1 Routing information
+				//Routing information
 				//Extract site from message.
 				////////////////////////////////////////////////////////
 				msg.setSourceEngine(message.getStringProperty(Message.SOURCE_ENGINE));

@@ -51,7 +51,7 @@ implements MessageTransmitter{
 	 */
 	public void transmit(Message msg) throws MessageTransmitException {
 		try{
-			//1 Convert standard message to javax.jms.Message
+			//Convert standard message to javax.jms.Message
 			Serializable payload = msg.getPayload();
 			if(null == payload)
 				throw new NullPointerException("Null message payload.");

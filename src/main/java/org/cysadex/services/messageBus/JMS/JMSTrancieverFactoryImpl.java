@@ -81,7 +81,7 @@ public class JMSTrancieverFactoryImpl extends MessageTrancieverFactory {
 		System.out.println("[JMSTrancieverFactoryImpl::createReceiver] isTopic="+isTopic + ", isListener="+isListener + ", isDurable="+isDurable);
 
 		try {
-			route.getProperties().setProperty("client-id",clientId);
+			route.getProperties().setProperty(JMSAdaptor.CLIENT_ID,clientId);
 			if(isTopic){
 				try{
 					if(isListener){

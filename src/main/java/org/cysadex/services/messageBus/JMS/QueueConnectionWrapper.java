@@ -32,16 +32,16 @@ public class QueueConnectionWrapper extends ConnectionWrapper{
 	public Session getSession(boolean isShare, String sessionId)
 	{
 		Object session = null;
-		//1.0 Shared Session
+		//Shared Session
 		if(isShare){
-			session = sessions.get("shared_session");
+			session = sessions.get(SHARED_SESSION);
 			if(null == session){
 				synchronized(this){
-					session = sessions.get("shared_session");
+					session = sessions.get(SHARED_SESSION);
 					if(null == session){
 						try{ 
 							session = ((QueueConnection)conn).createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
-							sessions.put("shared_session",session);
+							sessions.put(SHARED_SESSION,session);
 						}catch(Exception e){
 							log.error(e);
 							return null;
@@ -50,7 +50,7 @@ public class QueueConnectionWrapper extends ConnectionWrapper{
 				}
 			}
 		}
-		//2.0 Owned Session
+		//Owned Session
 		else{
 			session = sessions.get(sessionId);
 			if(null == session){

@@ -35,20 +35,20 @@ public class TopicConnectionWrapper extends ConnectionWrapper{
 	 * */
 	public Session getSession(boolean isShared,String id){
 		Object session = null;
-		//1.0 Shared Session
+		//Shared Session
 		if(isShared){
-			session = sessions.get("shared_session");
+			session = sessions.get(SHARED_SESSION);
 			if(null == session){
 				synchronized(this){
-					session = sessions.get("shared_session");
+					session = sessions.get(SHARED_SESSION);
 					if(null == session){
 						session = createSession();
-						sessions.put("shared_session",session);
+						sessions.put(SHARED_SESSION,session);
 					}
 				}
 			}
 		}
-		//2.0 Owned Session
+		//Owned Session
 		else{
 			session = sessions.get(id);
 			if(null == session){
