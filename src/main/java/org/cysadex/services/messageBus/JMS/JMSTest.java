@@ -92,10 +92,10 @@ private String channel = null;
 			test.setSite("TEST_JMS");
 			test.setChannel("test-channel");
 			Route route = new Route();
-			route.setName("route"+"1");
+			route.setName("route1");
 			route.setSender(test.getSite());
 			route.setReceiver(test.getSite());
-			route.setType("JMS"+" -t -l");
+			route.setType("JMS -t -l");
 			route.setTrancieverFactory("org.cysadex.services.messageBus.JMS.JMSTrancieverFactoryImpl");
 
 			route.setProperty("user-id", "imds");
@@ -113,10 +113,10 @@ private String channel = null;
 			
 			
 			Route route1 = new Route();
-			route1.setName("route"+"1");
+			route1.setName("route1");
 			route1.setSender(test.getSite());
 			route1.setReceiver(test.getSite());
-			route1.setType("JMS"+" -t -l");
+			route1.setType("JMS -t -l");
 			route1.setTrancieverFactory("org.cysadex.services.messageBus.JMS.JMSTrancieverFactoryImpl");
 
 			route1.setProperty("user-id", "imds");
