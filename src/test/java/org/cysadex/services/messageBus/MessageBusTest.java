@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 1, 2 and 10: a bus built from two route maps, its route table, and the route file reader.
+ * A bus built from two route maps, its route table, and the route file reader.
  */
 public class MessageBusTest {
 

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 7: the file transport and its file name templates.
+ * The file transport and its file name templates.
  */
 public class FileTransportTest {
 

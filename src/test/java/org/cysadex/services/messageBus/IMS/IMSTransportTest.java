@@ -13,7 +13,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 3 to 6 over the in-memory transport, on the routes of routes-a.xml and routes-b.xml.
+ * Receiving and sending over the in-memory transport, on the routes of routes-a.xml and
+ * routes-b.xml.
  */
 public class IMSTransportTest {
 

@@ -13,7 +13,7 @@ import org.cysadex.services.messageBus.MessageBusTest;
 import org.junit.Test;
 
 /**
- * Job 8: receivers come back after the JMS server is stopped and started again; an unregistered
+ * Receivers come back after the JMS server is stopped and started again; an unregistered
  * one stays silent.
  */
 public class JMSRecoveryTest {

@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 8 and 9: JMS topics and queues on an in-VM ActiveMQ broker.
+ * JMS topics and queues on an in-VM ActiveMQ broker.
  */
 public class JMSTransportTest {
 

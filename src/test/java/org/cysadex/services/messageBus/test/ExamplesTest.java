@@ -13,7 +13,7 @@ import org.cysadex.services.messageBus.JMS.JMSTest;
 import org.junit.Test;
 
 /**
- * Job 12: the example programs, run through their main methods.
+ * The example programs, run through their main methods.
  */
 public class ExamplesTest {
 

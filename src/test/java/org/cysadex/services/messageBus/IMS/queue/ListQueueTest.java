@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * Job 11: the FIFO queue.
+ * The FIFO queue.
  */
 public class ListQueueTest {
 
