@@ -58,14 +58,14 @@ public class MessageReceiverWraper implements MessageReceiver {
 			String routeName_, Route route,
 			MessageReceiver receiver_)
 			throws NamingException, InitException {
+		rt = route;
+		setChannel(route.getName());
+		receiver = receiver_;
 		// The factory receives this wrapper as handler, so incoming messages arrive at onMessage
 		// below.
 		realReceiver = MessageTrancieverFactory.getFactory
 				(route.getTrancieverFactory()).createReceiver(
 				loadBalancerNodeName_, routeName_, route, this);
-		rt = route;
-		setChannel(route.getName());
-		receiver = receiver_;
 		if (null != receiver) {
 			// Back-link lets the application receiver reach the transport receiver through the
 			// wrapper.
